@@ -2,8 +2,12 @@ package com.id.shared;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
+import org.apache.log4j.Appender;
+import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
@@ -12,6 +16,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.Priority;
 import org.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.helpers.OptionConverter;
 
 /**
  *
@@ -238,16 +243,21 @@ public class Log4jUtils {
 
     /**
      *
-     * @param appenderName Name des neuen Appenders
+     * @param appenderName Name eines vorhandenen Appenders
      * @param level Loglevel des Appenders
      */
     public static void setThreshold(String appenderName, String level) {
-        Properties property = new Properties();
-
-        property.put("log4j.appender." + appenderName + ".Threshold", level);
-
-        PropertyConfigurator.configure(property);
-
+        // The appender of that name on the root logger or on any current logger gets the level,
+        // read as PropertyConfigurator reads a Threshold.
+        Level threshold = OptionConverter.toLevel(level, Level.DEBUG);
+        List loggers = Collections.list(LogManager.getCurrentLoggers());
+        loggers.add(Logger.getRootLogger());
+        for (Object logger : loggers) {
+            Appender appender = ((Logger) logger).getAppender(appenderName);
+            if (appender instanceof AppenderSkeleton) {
+                ((AppenderSkeleton) appender).setThreshold(threshold);
+            }
+        }
     }
 
     public static void reset() {
