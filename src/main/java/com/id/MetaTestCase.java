@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -78,16 +79,16 @@ public abstract class MetaTestCase extends TestCase {
 
   private List<String> getTestClassNames(final String packageName) {
     return getClassNames(packageName,
-                         getClass().getResource('/'
-                                                + packageName.replace('.', '/')).getPath());
+                         URI.create(getClass().getResource('/'
+                                                + packageName.replace('.', '/')).toString()).getPath());
   }
 
   private List<String> getImplClassNames(final String packageName) {
     // Assumes compiled sources sit in a directory named "classes" next to "test-classes". Every
     // occurrence of "test-classes" in the path is replaced.
     return getClassNames(packageName,
-                         getClass().getResource('/'
-                                                + packageName.replace('.', '/')).getPath().replace("test-classes",
+                         URI.create(getClass().getResource('/'
+                                                + packageName.replace('.', '/')).toString()).getPath().replace("test-classes",
                                                                                                    "classes"));
   }
 
@@ -96,8 +97,8 @@ public abstract class MetaTestCase extends TestCase {
    * files are found below the given path.
    */
   private List<String> getClassNames(final String packageName, final String path) {
-    // The scan is recursive, so classes in subpackages and nested classes (Outer$Inner) are
-    // included as well.
+    // The scan is recursive, so classes in subpackages are included as well; nested classes
+    // (Outer$Inner) are skipped below.
     final List<String> classFiles = getClassFilePaths(new File(path));
     final List<String> classNames = new ArrayList<String>(classFiles.size());
 
@@ -112,8 +113,8 @@ public abstract class MetaTestCase extends TestCase {
         // Class.forName also initializes the class, so static initializers of every scanned class
         // run here.
         final Class<?> clazz = Class.forName(className);
-        // Enums are skipped, so they need no test class.
-        if (clazz != null && !clazz.isEnum()) {
+        // Enums and nested classes are skipped, so they need no test class.
+        if (clazz != null && !clazz.isEnum() && className.indexOf('$') < 0) {
           classNames.add(className);
         }
       } catch (final ClassNotFoundException e) {

@@ -262,9 +262,10 @@ public class Log4jUtils {
 
     public static void reset() {
         if (Logger.getRootLogger() != null) {
-            // This clears all appenders and levels but leaves the configured flag set, so a later
-            // configure() call does not load log4j.properties again.
+            // This clears all appenders and levels and the configured flag, so a later configure()
+            // call loads log4j.properties again.
             LogManager.resetConfiguration();
+            configured = false;
         }
     }
 
