@@ -61,18 +61,18 @@ public abstract class LogTestCase extends TestCase {
     } else {
       Log4jUtils.reset();
       if (verboseLogging) {
-        Log4jUtils.addRootConsoleAppender(Level.DEBUG, "%d %5p (%C.java:%L) - %m%n");
-        Log4jUtils.addConsoleAppender("com.id", "DEBUG", "%d %5p (%C.java:%L) - %m%n");
+        Log4jUtils.addRootConsoleAppender(Level.DEBUG, Log4jUtils.LONG_LOG_PATTERN);
+        Log4jUtils.addConsoleAppender("com.id", "DEBUG", Log4jUtils.LONG_LOG_PATTERN);
       } else {
-        Log4jUtils.addRootConsoleAppender(Level.INFO, "%d %5p - %m%n");
-        Log4jUtils.addConsoleAppender("com.id", "INFO", "%d %5p - %m%n");
+        Log4jUtils.addRootConsoleAppender(Level.INFO, Log4jUtils.MEDIUM_LOG_PATTERN);
+        Log4jUtils.addConsoleAppender("com.id", "INFO", Log4jUtils.MEDIUM_LOG_PATTERN);
       }
       // Hibernate and its SQL logging are switched off in both modes to keep test output short.
       Log4jUtils.addConsoleAppender("org.hibernate", "OFF",
-                                    "%d %5p (%C.java:%L) - %m%n");
-      Log4jUtils.addConsoleAppender("org.hibernate.SQL", "OFF", "%d %5p - %m%n");
+                                    Log4jUtils.LONG_LOG_PATTERN);
+      Log4jUtils.addConsoleAppender("org.hibernate.SQL", "OFF", Log4jUtils.MEDIUM_LOG_PATTERN);
       Log4jUtils.addConsoleAppender("org.apache.commons.javaflow", "INFO",
-                                    "%d %5p - %m%n");
+                                    Log4jUtils.MEDIUM_LOG_PATTERN);
     }
 
     LogTestCase.includeUnresolved =
