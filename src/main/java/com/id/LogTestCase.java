@@ -38,14 +38,14 @@ public abstract class LogTestCase extends TestCase {
 
   protected static void staticSetUp() {
     // get configuration from file
-    final String fallbackPropertiesResource =
+    final String propertiesResource =
         System.getProperty(DIACOS_PROPERTIES);
     // A non-empty system property of the same name selects another properties resource; a missing
     // or empty one falls back to the default name.
     final Properties props =
         LogTestCase
-            .getFileProperties(TextUtils.isEmpty(fallbackPropertiesResource) ? DIACOS_PROPERTIES
-                : fallbackPropertiesResource);
+            .getFileProperties(TextUtils.isEmpty(propertiesResource) ? DIACOS_PROPERTIES
+                : propertiesResource);
     // are we logging verbose mode?
     verboseLogging =
         Boolean.parseBoolean(props.getProperty(PROPERTY_VERBOSE_LOGGING,
@@ -124,105 +124,103 @@ public abstract class LogTestCase extends TestCase {
 
       @Override
       public void print(final boolean value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void print(final char value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void print(final char[] value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void print(final double value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void print(final float value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void print(final int value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void print(final long value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void print(final Object value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void print(final String value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void println() {
         // A bare line break would otherwise leave no trace in the log, so it is logged as a
         // marker.
-        error("<newline>");
+        log("<newline>");
       };
 
       @Override
       public void println(final boolean value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void println(final char value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void println(final char[] value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void println(final double value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void println(final float value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void println(final int value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void println(final long value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void println(final Object value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
       @Override
       public void println(final String value) {
-        error(String.valueOf(value));
+        log(String.valueOf(value));
       };
 
-      // Despite its name, this logs at INFO level.
-      public void error(final Object message) {
-        getLogger().info(
-                                            message);
+      public void log(final Object message) {
+        getLogger().info(message);
       };
     };
   }
