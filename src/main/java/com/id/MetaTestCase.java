@@ -64,10 +64,10 @@ public abstract class MetaTestCase extends TestCase {
                                                                testClassName));
       } else {
         // if not even a Test class is available
-        final String methods = "Could not find expected test class: '"
+        final String message = "Could not find expected test class: '"
                                + testClassName + "'.";
         coverageWarnings.add(new CoverageWarning(WARNING_TYPE.TOP_LEVEL_CLASS_NOT_COVERED,
-                                                 implClassName, methods));
+                                                 implClassName, message));
       }
     }
 
