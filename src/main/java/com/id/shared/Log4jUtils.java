@@ -77,7 +77,6 @@ public class Log4jUtils {
         // the file is absent, nothing is configured and the flag stays false.
         if (new File(LOG4J_PROPERTIES).exists()) {
             configure(LOG4J_PROPERTIES);
-            configured = true;
             Logger log = Logger.getLogger("com.id.shared.Log4jUtils");
             
             log.info("-------------------------------------------------------------------------");
@@ -142,7 +141,7 @@ public class Log4jUtils {
         // parent loggers such as root.
         property.put("log4j.additivity." + loggerName, (additive ? "true" : "false"));
 
-        property.put("log4j.appender." + appenderName + "", "org.apache.log4j.FileAppender");
+        property.put("log4j.appender." + appenderName, "org.apache.log4j.FileAppender");
         property.put("log4j.appender." + appenderName + ".File", file);
         // With append false, an existing file is truncated when the appender opens it.
         property.put("log4j.appender." + appenderName + ".Append", (append ? "true" : "false"));
@@ -211,7 +210,7 @@ public class Log4jUtils {
         // parent loggers' appenders.
         property.put("log4j.additivity." + loggerName, "false");
 
-        property.put("log4j.appender." + appenderName + "", "org.apache.log4j.ConsoleAppender");
+        property.put("log4j.appender." + appenderName, "org.apache.log4j.ConsoleAppender");
         property.put("log4j.appender." + appenderName + ".Threshold", level);
         property.put("log4j.appender." + appenderName + ".layout", "org.apache.log4j.PatternLayout");
         property.put("log4j.appender." + appenderName + ".layout.ConversionPattern", pattern);
