@@ -52,8 +52,7 @@ public abstract class Parameter extends java.util.Properties {
     public abstract String[] getRequiredParameter();
 
     public Object setIntProperty(String key, int property) {
-        String strValue = String.valueOf(property);
-        return setProperty(key, strValue);
+        return setProperty(key, String.valueOf(property));
     }
 
     public int getIntProperty(String key, int defaultValue) {
@@ -140,9 +139,7 @@ public abstract class Parameter extends java.util.Properties {
      * @return Object
      */
     public Object setDoubleProperty(String key, double property) {
-
-        String strProperty = Double.toString(property);
-        return setProperty(key, strProperty);
+        return setProperty(key, Double.toString(property));
     }
 
     /**
@@ -289,8 +286,7 @@ public abstract class Parameter extends java.util.Properties {
     }
 
     public Object setLongProperty(String key, long l) {
-        String strValue = Long.toString(l);
-        return setProperty(key, strValue);
+        return setProperty(key, Long.toString(l));
     }
 
     public String toString() {
@@ -380,8 +376,7 @@ public abstract class Parameter extends java.util.Properties {
        try {
            // The value is trimmed and divided by 100, so "25" gives 0.25. No range check applies:
            // "150" gives 1.5.
-           float t = Float.parseFloat(prop.trim()) / 100f;
-           return t;
+           return Float.parseFloat(prop.trim()) / 100f;
        } catch (NumberFormatException ex) {
            return defaultValue;
        }
