@@ -78,18 +78,22 @@ public abstract class MetaTestCase extends TestCase {
   }
 
   private List<String> getTestClassNames(final String packageName) {
-    return getClassNames(packageName,
-                         URI.create(getClass().getResource('/'
-                                                + packageName.replace('.', '/')).toString()).getPath());
+    return getClassNames(packageName, getPackagePath(packageName));
   }
 
   private List<String> getImplClassNames(final String packageName) {
     // Assumes compiled sources sit in a directory named "classes" next to "test-classes". Every
     // occurrence of "test-classes" in the path is replaced.
     return getClassNames(packageName,
-                         URI.create(getClass().getResource('/'
-                                                + packageName.replace('.', '/')).toString()).getPath().replace("test-classes",
-                                                                                                   "classes"));
+                         getPackagePath(packageName).replace("test-classes", "classes"));
+  }
+
+  /**
+   * Return the decoded path of the package's folder, so that %20 becomes a space again.
+   */
+  private String getPackagePath(final String packageName) {
+    return URI.create(getClass().getResource('/'
+                                             + packageName.replace('.', '/')).toString()).getPath();
   }
 
   /**
